@@ -10,15 +10,14 @@ import android.content.Context
 import com.at.arknet.export.main.IMainService
 import com.at.arknet.export.mine.IMineService
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.withContext
 
 import unnamed.AppConfig
-import unnamed.AppDispatchers
 import unnamed.AuthConfigHolder
-import unnamed.Coroutines
 import unnamed.RefreshAuthConfig
 import unnamed.ServerProbe
-import unnamed.ServerRequestState
 
 /**
  * 主模块 [IMainService] 默认实现：
@@ -27,7 +26,7 @@ import unnamed.ServerRequestState
  */
 class MainServiceImpl : IMainService {
 
-    override val serverUnavailableRequests: ServerRequestState = Coroutines.create(replay = 1, extraBufferCapacity = 5)
+    override val serverUnavailableRequests = MutableSharedFlow<Boolean>(replay = 1, extraBufferCapacity = 5)
 
     override fun init(context: Context) {
     }
@@ -35,14 +34,14 @@ class MainServiceImpl : IMainService {
     override fun probeServerAndShowUnavailableDialog() {
         // The consumer can only tell this request from showServerUnavailableDialog by the value:
         // false here, true there.
-        serverUnavailableRequests.set(false)
+        serverUnavailableRequests.tryEmit(false)
     }
 
-    override suspend fun probeServerReachable(): Boolean = withContext(AppDispatchers.io) {
+    override suspend fun probeServerReachable(): Boolean = withContext(Dispatchers.IO) {
         ServerProbe()
     }
 
-    override suspend fun refreshAuthConfiguration(): Boolean = withContext(AppDispatchers.io) {
+    override suspend fun refreshAuthConfiguration(): Boolean = withContext(Dispatchers.IO) {
         RefreshAuthConfig(
             authUrl = AppConfig.authUrl.ifBlank { null },
             cacheDirPath = null
@@ -60,6 +59,6 @@ class MainServiceImpl : IMainService {
     }
 
     override fun showServerUnavailableDialog() {
-        serverUnavailableRequests.set(true)
+        serverUnavailableRequests.tryEmit(true)
     }
 }

@@ -7,13 +7,13 @@ package com.at.arknet.export.marketing
 
 import android.content.Context
 import com.at.arknet.export.marketing.entity.AdItem
+import unnamed.BaseService
 import unnamed.bx0
 import unnamed.cz0
 import unnamed.ez0
 import unnamed.h51
-import unnamed.s51
 
-interface IMarketingService : s51 {
+interface IMarketingService : BaseService {
     companion object {
         @JvmStatic
         val marketingService: IMarketingService

@@ -9,10 +9,11 @@ package com.at.arknet.export.mine
 
 import android.content.Context
 
+import kotlinx.coroutines.flow.StateFlow as ObservableValue
+
 import unnamed.BaseService
 import unnamed.BillingPolicy
 import unnamed.MineServiceHolder
-import unnamed.ObservableValue
 
 interface IMineService : BaseService {
     val user: ObservableValue<*>

@@ -55,14 +55,14 @@ import com.at.arknet.mine.entity.ticket.TicketDetailData
 import com.at.arknet.mine.entity.ticket.TicketListData
 import com.at.arknet.mine.entity.ticket.TicketTypeListData
 
-import unnamed.Body
-import unnamed.DELETE
-import unnamed.GET
-import unnamed.HTTP
-import unnamed.Headers
-import unnamed.POST
-import unnamed.Path
-import unnamed.Query
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.HTTP
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Every member is a suspend function, so it must be called from a coroutine; Kotlin default
