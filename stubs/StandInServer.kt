@@ -90,7 +90,7 @@ class StandInServer(port: Int = 0) {
     private fun message(content: String) = mapOf("messageId" to nextId("m"), "content" to content)
     private fun slot(id: String) = mapOf("attachmentId" to id, "uploadUrl" to "$url/uploads/$id?signature=${UUID.randomUUID()}")
     private fun logSlot(id: String) = mapOf("uploadId" to id, "uploadUrl" to "$url/logs/$id?signature=${UUID.randomUUID()}")
-    private fun grant(u: User) = mapOf("allowed" to (u.logsCompleted < (seed["clientLogDailyLimit"] as Double)))
+    private fun grant(u: User) = mapOf("allowed" to (u.logsCompleted < (seed["clientLogLimit"] as Double)))
     private fun emailTaken(email: String) = users.values.any { it.email == email }
 
     private fun userJson(u: User) = mapOf(
@@ -118,12 +118,12 @@ class StandInServer(port: Int = 0) {
             mapOf("ticketId" to ticket.id)
         }
         route("GET", "/tickets/{ticketId}") {
-            val messages = ticket().messages
+            val ticket = ticket()
             val end = query["beforeMessageId"]?.let { id ->
-                messages.indexOfFirst { it["messageId"] == id }.takeIf { it >= 0 } ?: throw Fail(404, "unknown message")
-            } ?: messages.size
+                ticket.messages.indexOfFirst { it["messageId"] == id }.takeIf { it >= 0 } ?: throw Fail(404, "unknown message")
+            } ?: ticket.messages.size
             val from = maxOf(0, end - (query["pageSize"]?.toInt() ?: 50))
-            mapOf("ticket" to ticketJson(ticket()), "messages" to messages.subList(from, end), "hasMore" to (from > 0))
+            mapOf("ticket" to ticketJson(ticket), "messages" to ticket.messages.subList(from, end), "hasMore" to (from > 0))
         }
         route("POST", "/tickets/{ticketId}/replies") {
             val ticket = ticket()

@@ -52,7 +52,7 @@ class EntityJsonTest {
         assertEquals("a1", data.splashAd?.adId)
         assertTrue(data.loginCaptcha!!.sliderCaptchaEnabled)
         assertTrue(data.registration!!.inviteRegistrationEnabled)
-        assertFalse(data.registration!!.registrationEnabled)
+        assertFalse(data.registration.registrationEnabled)
         assertEquals(InitializationData(), adapter.fromJson("{}"))
     }
 }
