@@ -33,7 +33,6 @@ class MineServiceImpl : IMineService {
     private lateinit var context: Context
     private val prefs get() = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
     private val sessionAdapter = moshi.adapter(LoginData::class.java)
-    private var session: LoginData? = null
 
     override val user = MutableStateFlow<CurrentUserData?>(null)
     override val token = MutableStateFlow("")
@@ -87,8 +86,8 @@ class MineServiceImpl : IMineService {
         runCatching { ApiClient.api.getBillingPolicy().data }.getOrNull()?.also { billingPolicy.value = it }
 
     private fun updateEntitlement(change: (EntitlementData) -> EntitlementData) {
-        val current = session ?: return
-        store(current.copy(user = current.user.copy(entitlement = change(current.user.entitlement))))
+        val current = user.value ?: return
+        store(LoginData(token.value, current.copy(entitlement = change(current.entitlement))))
     }
 
     private fun store(newSession: LoginData?) {
@@ -97,7 +96,6 @@ class MineServiceImpl : IMineService {
     }
 
     private fun publish(newSession: LoginData?) {
-        session = newSession
         val current = newSession?.user
         user.value = current
         token.value = newSession?.token.orEmpty()
