@@ -6,11 +6,11 @@ package com.at.arknet.export.main
 
 import android.content.Context
 
+import com.alibaba.android.arouter.facade.template.IProvider
+
 import kotlinx.coroutines.flow.SharedFlow
 
-import unnamed.BaseService
-
-interface IMainService : BaseService {
+interface IMainService : IProvider {
     val serverUnavailableRequests: SharedFlow<Boolean>
 
     override fun init(context: Context)

@@ -6,14 +6,14 @@
 package com.at.arknet.export.marketing
 
 import android.content.Context
+import com.alibaba.android.arouter.facade.template.IProvider
 import com.at.arknet.export.marketing.entity.AdItem
-import unnamed.BaseService
 import unnamed.bx0
 import unnamed.cz0
 import unnamed.ez0
 import unnamed.h51
 
-interface IMarketingService : BaseService {
+interface IMarketingService : IProvider {
     companion object {
         @JvmStatic
         val marketingService: IMarketingService

@@ -6,7 +6,8 @@ package com.at.arknet.export.member
 
 import android.content.Context
 
-import unnamed.BaseService
+import com.alibaba.android.arouter.facade.template.IProvider
+
 import unnamed.MemberServiceHolder
 
 /**
@@ -14,7 +15,7 @@ import unnamed.MemberServiceHolder
  *
  * 跨模块消费者通过 [getMemberService] 取单例。
  */
-interface IMemberService : BaseService {
+interface IMemberService : IProvider {
 
     override fun init(context: Context)
 

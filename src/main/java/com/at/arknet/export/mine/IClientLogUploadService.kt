@@ -6,10 +6,11 @@ package com.at.arknet.export.mine
 
 import android.content.Context
 
-import unnamed.BaseService
+import com.alibaba.android.arouter.facade.template.IProvider
+
 import unnamed.ClientLogUploadHolder
 
-interface IClientLogUploadService : BaseService {
+interface IClientLogUploadService : IProvider {
     override fun init(context: Context)
     fun markConnectFailedPending(detail: String? = null)
     fun requestConnectFailedUpload(detail: String? = null)

@@ -9,13 +9,14 @@ package com.at.arknet.export.mine
 
 import android.content.Context
 
+import com.alibaba.android.arouter.facade.template.IProvider
+
 import kotlinx.coroutines.flow.StateFlow as ObservableValue
 
-import unnamed.BaseService
 import unnamed.BillingPolicy
 import unnamed.MineServiceHolder
 
-interface IMineService : BaseService {
+interface IMineService : IProvider {
     val user: ObservableValue<*>
 
     val token: ObservableValue<*>

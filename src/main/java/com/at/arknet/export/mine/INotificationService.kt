@@ -6,10 +6,11 @@ package com.at.arknet.export.mine
 
 import android.content.Context
 
-import unnamed.BaseService
+import com.alibaba.android.arouter.facade.template.IProvider
+
 import unnamed.NotificationServiceHolder
 
-interface INotificationService : BaseService {
+interface INotificationService : IProvider {
     override fun init(context: Context)
 
     suspend fun fetchNotificationIds(): List<String>

@@ -6,12 +6,13 @@ package com.at.arknet.export.mine
 
 import android.content.Context
 
-import unnamed.BaseService
+import com.alibaba.android.arouter.facade.template.IProvider
+
 import unnamed.UpdateDialogHost
 import unnamed.VersionInfo
 import unnamed.VersionServiceHolder
 
-interface IVersionService : BaseService {
+interface IVersionService : IProvider {
     override fun init(context: Context)
     suspend fun check(context: Context): VersionInfo?
     fun showUpdateDialog(host: UpdateDialogHost, info: VersionInfo)

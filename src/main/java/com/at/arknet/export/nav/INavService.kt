@@ -6,7 +6,8 @@ package com.at.arknet.export.nav
 
 import android.content.Context
 
-import unnamed.BaseService
+import com.alibaba.android.arouter.facade.template.IProvider
+
 import unnamed.Logger
 import unnamed.Navigator
 import unnamed.Router
@@ -16,7 +17,7 @@ import unnamed.Router
  *
  * 实现经 Router 暴露在 `/nav/service`。
  */
-interface INavService : BaseService {
+interface INavService : IProvider {
 
     override fun init(context: Context)
 

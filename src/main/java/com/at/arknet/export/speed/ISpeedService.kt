@@ -9,11 +9,12 @@ import android.content.Context
 
 import androidx.fragment.app.FragmentManager
 
-import unnamed.BaseService
+import com.alibaba.android.arouter.facade.template.IProvider
+
 import unnamed.DisconnectCallback
 import unnamed.SpeedServiceHolder
 
-interface ISpeedService : BaseService {
+interface ISpeedService : IProvider {
     override fun init(context: Context)
     fun preselectSmartNodeIfNeeded()
     fun isModeSwitching(): Boolean

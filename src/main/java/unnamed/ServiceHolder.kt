@@ -1,10 +1,8 @@
 /*
- * The base contract of the app's module services, the holders that hand back the implementation
- * registered for each contract, and the types that the contracts only name.
+ * The holders that hand back the implementation registered for each module service contract, and
+ * the types that the contracts only name.
  */
 package unnamed
-
-import android.content.Context
 
 import com.at.arknet.export.marketing.IMarketingService
 import com.at.arknet.export.member.IMemberService
@@ -14,10 +12,6 @@ import com.at.arknet.export.mine.INotificationService
 import com.at.arknet.export.mine.IVersionService
 import com.at.arknet.export.speed.ISpeedService
 import com.at.arknet.mine.entity.auth.BillingPolicyData
-
-interface BaseService {
-    fun init(context: Context)
-}
 
 /** Holds the one implementation that the app's start registers for a contract. */
 open class ServiceHolder<T : Any> {
