@@ -2,6 +2,11 @@ package com.at.arknet
 
 import android.content.Context
 
+import com.alibaba.android.arouter.exception.InitException
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.launcher.ARouter
+
 import com.at.arknet.export.main.IMainService
 import com.at.arknet.export.mine.IMineService
 import com.at.arknet.export.nav.INavService
@@ -25,13 +30,16 @@ import org.robolectric.RuntimeEnvironment
 import stubs.StandInServer
 
 import unnamed.AuthConfigHolder
-import unnamed.Navigator
-import unnamed.Router
+
+class EntryNav : INavService {
+    override fun init(context: Context) {}
+    override fun getEntryLabel() = "home"
+}
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val main = Navigator.navigation(Router.build("/main/service"), null, 3) as IMainService
+    private val main = ARouter.getInstance().build("/main/service").navigation() as IMainService
     private val mine = IMineService.getMineService()
 
     private fun <T> withSetting(name: String, value: String, block: () -> T): T {
@@ -45,20 +53,19 @@ class AppTest {
     }
 
     @Test
-    fun startRegistersTheServicesAndRouterGuardsLookups() {
+    fun startRegistersTheServicesAndARouterGuardsLookups() {
         assertTrue(app is MainApplication)
         assertTrue(main is MainServiceImpl)
         assertTrue(mine is MineServiceImpl)
-        Router.hasInit = false
-        val error = assertThrows(IllegalStateException::class.java) { INavService.getNavService() }
-        assertEquals("Router::Init::Invoke init(context) first!", error.message)
-        Router.init(app)
-        val nav = object : INavService {
-            override fun init(context: Context) {}
-            override fun getEntryLabel() = "home"
+        assertEquals("com.at.arknet" to "arknet", app.packageName to mine.appName)
+        ARouter.getInstance().destroy()
+        val error = assertThrows(InitException::class.java) { INavService.getNavService() }
+        assertEquals("ARouter::Init::Invoke init(context) first!", error.message)
+        ARouter.init(app)
+        ARouter.getInstance().addRouteGroup {
+            it["/nav/service"] = RouteMeta.build(RouteType.PROVIDER, EntryNav::class.java, "/nav/service", "nav", 0, 0)
         }
-        Router.register("/nav/service", nav)
-        assertSame(nav, INavService.getNavService())
+        assertEquals("home", INavService.getNavService().getEntryLabel())
     }
 
     @Test
