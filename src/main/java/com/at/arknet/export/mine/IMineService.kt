@@ -11,20 +11,20 @@ import android.content.Context
 
 import com.alibaba.android.arouter.facade.template.IProvider
 
-import kotlinx.coroutines.flow.StateFlow as ObservableValue
+import kotlinx.coroutines.flow.StateFlow
 
 import unnamed.BillingPolicy
 import unnamed.MineServiceHolder
 
 interface IMineService : IProvider {
-    val user: ObservableValue<*>
+    val user: StateFlow<*>
 
-    val token: ObservableValue<*>
-    val boundInviteCode: ObservableValue<*>
-    val entitlement: ObservableValue<*>
-    val billingPolicy: ObservableValue<*>
-    val channelWebsiteUrl: ObservableValue<String>
-    val shareText: ObservableValue<*>
+    val token: StateFlow<*>
+    val boundInviteCode: StateFlow<*>
+    val entitlement: StateFlow<*>
+    val billingPolicy: StateFlow<*>
+    val channelWebsiteUrl: StateFlow<String>
+    val shareText: StateFlow<*>
 
     val appName: String
     val userName: String
